@@ -12,7 +12,7 @@ public class InputHandler {
     private final HashMap<Integer, LibSystem> sequence;//按照图书馆加入的顺序进行交互，该结构最后不会进行改变
 
     private ArrayList<String[]> orders;//记录所有没有借阅成功的订单信息
-    private HashMap<String, String[]> returnOut;//记录所有跨馆还书的信息
+    private HashMap<String, ArrayList<String[]>> returnOut;//记录所有跨馆还书的信息，按所属图书馆分组
     private final HashMap<String, HashSet<String>> smeared;//按同学记录被污染的图书
     private final DateTimeFormatter formatter;//按照该格式，方便对日期进行计算
     private String date;
@@ -94,7 +94,7 @@ public class InputHandler {
                     dst = libSystem.getBrLibrarian().returnBook(buff[0], buff[1], buff[3], isSmeared);
                 if (!dst.equals(school))
                     //图书属于其他图书馆时，进行对外部还书的处理
-                    returnOut.put(dst, buff);
+                    returnOut.computeIfAbsent(dst, k -> new ArrayList<>()).add(buff);
             }
             default -> System.out.println("wrong input");//其余非法参数
         }
@@ -136,8 +136,8 @@ public class InputHandler {
      * 一批借还书命令执行完后就会调用的函数
      */
     public void end(boolean isEnd) {
-        //维护那本书要从那里进行借阅
-        ArrayList<String> source = new ArrayList<>();
+        //维护那本书要从那里进行借阅，按订单记录
+        HashMap<String[], String> source = new HashMap<>();
         //执行完以下操作，能够对没有借阅成功的书根据规则进行借阅
         for (int id = 0; id < sequence.size(); id++) {
             String school = sequence.get(id).getBookShelf().getName();
@@ -156,7 +156,7 @@ public class InputHandler {
                                     system.getBookShelf().getBookNum(beforeBuff[3]) > 0 &&
                                     system.getBookShelf().canBorrow(beforeBuff[3])) {
                                 hasBook = true;
-                                source.add(system.getBookShelf().getName());
+                                source.put(beforeBuff, system.getBookShelf().getName());
                                 break;
                             }
                         //各馆都没有可借的书，就向预约馆员预约
@@ -194,12 +194,12 @@ public class InputHandler {
      *
      * @param source 没有借阅到的同学借阅到图书的来源
      */
-    public void endContinue(ArrayList<String> source, boolean isEnd) {
+    public void endContinue(HashMap<String[], String> source, boolean isEnd) {
         //获取当前的时间
         int day = LocalDate.parse(date.substring(1, 11), formatter).getDayOfYear();
         //外部还书运送
-        for (String dst : returnOut.keySet()) {
-            String[] beforeBuff = returnOut.get(dst);
+        for (String dst : returnOut.keySet())
+            for (String[] beforeBuff : returnOut.get(dst)) {
             systems.get(beforeBuff[1].split("-")[0]).
                     getPurDepartment().
                     transport("[" + LocalDate.ofYearDay(2023, day) + ']', beforeBuff[3], dst);
@@ -207,14 +207,14 @@ public class InputHandler {
         for (int i = 0; i < orders.size(); i++) {
             //同馆跨馆借阅运送
             String[] beforeBuff = orders.get(i);
-            systems.get(source.get(i)).
+            systems.get(source.get(beforeBuff)).
                     getPurDepartment().
-                    transport("[" + LocalDate.ofYearDay(2023, day) + ']', beforeBuff[3], source.get(i));
+                    transport("[" + LocalDate.ofYearDay(2023, day) + ']', beforeBuff[3], source.get(beforeBuff));
         }
         if (!isEnd) {
             //外部还书运送到达，整合成功，修改state
-            for (String dst : returnOut.keySet()) {
-                String[] beforeBuff = returnOut.get(dst);
+            for (String dst : returnOut.keySet())
+                for (String[] beforeBuff : returnOut.get(dst)) {
                 systems.get(dst).
                         getPurDepartment().
                         receive("[" + LocalDate.ofYearDay(2023, day + 1) + ']', beforeBuff[3], dst);
@@ -224,14 +224,14 @@ public class InputHandler {
                 String[] beforeBuff = orders.get(i);
                 systems.get(beforeBuff[1].split("-")[0]).
                         getPurDepartment().
-                        receive("[" + LocalDate.ofYearDay(2023, day + 1) + ']', beforeBuff[3], source.get(i));
+                        receive("[" + LocalDate.ofYearDay(2023, day + 1) + ']', beforeBuff[3], source.get(beforeBuff));
             }
             //同时，再将运送到达的书借阅给同学们。
             for (int i = 0; i < orders.size(); i++) {
                 String[] beforeBuff = orders.get(i);
                 systems.get(beforeBuff[1].split("-")[0]).
                         getPurDepartment().
-                        borrowBook("[" + LocalDate.ofYearDay(2023, day + 1) + ']', beforeBuff[1], beforeBuff[3], source.get(i));
+                        borrowBook("[" + LocalDate.ofYearDay(2023, day + 1) + ']', beforeBuff[1], beforeBuff[3], source.get(beforeBuff));
             }
             //再将batch清空
             orders = new ArrayList<>();

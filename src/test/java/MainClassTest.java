@@ -203,4 +203,58 @@ public class MainClassTest {
                 """);
         assertEquals(List.of("[2023-01-01] arranging librarian arranged all the books", "wrong input"), out);
     }
+
+    @Test
+    public void borrowingFromAnotherSchoolIsTransportedAndLent() {
+        List<String> out = run("""
+                2
+                BUAA 1
+                B-0001 1 Y
+                PKU 1
+                C-0002 1 Y
+                4
+                [2023-01-02] PKU-1 borrowed B-0001
+                [2023-01-02] BUAA-1 borrowed C-0002
+                [2023-01-02] BUAA-1 borrowed C-0002
+                [2023-01-03] PKU-2 borrowed B-0001
+                """);
+        assertPrints(out,
+                "[2023-01-02] BUAA-B-0001 got transported by purchasing department in BUAA",
+                "[2023-01-02] PKU-C-0002 got transported by purchasing department in PKU",
+                "[2023-01-03] BUAA-B-0001 got received by purchasing department in PKU",
+                "[2023-01-03] PKU-C-0002 got received by purchasing department in BUAA",
+                "[2023-01-03] purchasing department lent BUAA-B-0001 to PKU-1",
+                "[2023-01-03] PKU-1 borrowed BUAA-B-0001 from purchasing department",
+                "(State) [2023-01-03] B-0001 transfers from Outside to Outside",
+                "[2023-01-03] purchasing department lent PKU-C-0002 to BUAA-1",
+                "[2023-01-03] BUAA-1 borrowed PKU-C-0002 from purchasing department",
+                "[2023-01-03] PKU-2 ordered PKU-B-0001 from ordering librarian");
+        assertEquals(1, out.stream().filter(l -> l.contains("PKU-C-0002 got transported")).count());
+    }
+
+    @Test
+    public void returningTwoBooksOfAnotherSchoolShipsBothBack() {
+        List<String> out = run("""
+                2
+                BUAA 1
+                B-0001 2 Y
+                PKU 1
+                C-0002 1 Y
+                6
+                [2023-01-02] PKU-1 borrowed B-0001
+                [2023-01-02] PKU-2 borrowed B-0001
+                [2023-01-05] PKU-1 returned B-0001
+                [2023-01-05] PKU-2 returned B-0001
+                [2023-01-08] BUAA-1 borrowed B-0001
+                [2023-01-08] BUAA-2 borrowed B-0001
+                """);
+        assertPrints(out,
+                "[2023-01-05] BUAA-B-0001 got transported by purchasing department in PKU",
+                "[2023-01-05] BUAA-B-0001 got transported by purchasing department in PKU",
+                "[2023-01-06] BUAA-B-0001 got received by purchasing department in BUAA",
+                "[2023-01-06] BUAA-B-0001 got received by purchasing department in BUAA",
+                "[2023-01-07] arranging librarian arranged all the books",
+                "[2023-01-08] borrowing and returning librarian lent BUAA-B-0001 to BUAA-1",
+                "[2023-01-08] borrowing and returning librarian lent BUAA-B-0001 to BUAA-2");
+    }
 }
