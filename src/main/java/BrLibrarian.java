@@ -101,6 +101,7 @@ public class BrLibrarian {
         //检查图书是否是外部图书，根据图书的归属来处理
         String school = outSide.containsKey(student) ? outSide.get(student) : bookShelf.getName();
         borrows.remove(student);
+        outSide.remove(student);
         if (smeared)
             //处理被污染的情况
             dealSmeared(data, student, number, false, school);

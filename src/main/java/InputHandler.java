@@ -153,7 +153,10 @@ public class InputHandler {
                         //在各馆书架中查找可借阅的该书
                         for (LibSystem system : systems.values())
                             if (system.getBookShelf().hasBook(beforeBuff[3]) &&
-                                    system.getBookShelf().getBookNum(beforeBuff[3]) > 0 &&
+                                    //本批次已分给其他同学的同款书也要扣除
+                                    system.getBookShelf().getBookNum(beforeBuff[3]) > source.entrySet().stream().filter(e ->
+                                            e.getKey()[3].equals(beforeBuff[3]) && !e.getKey()[1].equals(beforeBuff[1]) &&
+                                            e.getValue().equals(system.getBookShelf().getName())).count() &&
                                     system.getBookShelf().canBorrow(beforeBuff[3])) {
                                 hasBook = true;
                                 source.put(beforeBuff, system.getBookShelf().getName());

@@ -172,6 +172,25 @@ public class MainClassTest {
                 "[2023-01-03] BUAA-C-0001 got repaired by logistics division in BUAA",
                 "(State) [2023-01-03] C-0001 transfers from Stay to Repaired",
                 "[2023-01-04] self-service machine lent BUAA-C-0001 to BUAA-2");
+        //污损的外校图书还回后，之后借还的本馆图书仍属于本馆
+        out = run("""
+                2
+                BUAA 1
+                B-0002 1 N
+                PKU 1
+                B-0001 1 Y
+                5
+                [2023-01-02] BUAA-1 borrowed B-0001
+                [2023-01-03] BUAA-1 smeared B-0001
+                [2023-01-03] BUAA-1 returned B-0001
+                [2023-01-03] BUAA-1 borrowed B-0002
+                [2023-01-03] BUAA-1 returned B-0002
+                """);
+        assertPrints(out,
+                "[2023-01-03] PKU-B-0001 got repaired by logistics division in BUAA",
+                "[2023-01-03] BUAA-1 returned BUAA-B-0002 to borrowing and returning librarian",
+                "[2023-01-03] PKU-B-0001 got transported by purchasing department in BUAA");
+        assertFalse(out.stream().anyMatch(l -> l.contains("PKU-B-0002")));
     }
 
     @Test
@@ -212,13 +231,15 @@ public class MainClassTest {
                 B-0001 1 Y
                 PKU 1
                 C-0002 1 Y
-                4
+                5
                 [2023-01-02] PKU-1 borrowed B-0001
+                [2023-01-02] PKU-3 borrowed B-0001
                 [2023-01-02] BUAA-1 borrowed C-0002
                 [2023-01-02] BUAA-1 borrowed C-0002
                 [2023-01-03] PKU-2 borrowed B-0001
                 """);
         assertPrints(out,
+                "[2023-01-02] PKU-3 ordered PKU-B-0001 from ordering librarian",
                 "[2023-01-02] BUAA-B-0001 got transported by purchasing department in BUAA",
                 "[2023-01-02] PKU-C-0002 got transported by purchasing department in PKU",
                 "[2023-01-03] BUAA-B-0001 got received by purchasing department in PKU",
@@ -230,6 +251,7 @@ public class MainClassTest {
                 "[2023-01-03] BUAA-1 borrowed PKU-C-0002 from purchasing department",
                 "[2023-01-03] PKU-2 ordered PKU-B-0001 from ordering librarian");
         assertEquals(1, out.stream().filter(l -> l.contains("PKU-C-0002 got transported")).count());
+        assertEquals(1, out.stream().filter(l -> l.contains("BUAA-B-0001 got transported")).count());
     }
 
     @Test
