@@ -101,6 +101,7 @@ public class BrLibrarian {
         //检查图书是否是外部图书，根据图书的归属来处理
         String school = outSide.containsKey(student) ? outSide.get(student) : bookShelf.getName();
         borrows.remove(student);
+        //如果是外部图书，还书后（无论是否污损）就不再保存
         outSide.remove(student);
         if (smeared)
             //处理被污染的情况
@@ -112,9 +113,7 @@ public class BrLibrarian {
                     storage.replace(number, storage.get(number) + 1);
                 else
                     storage.put(number, 1);
-            } else
-                //如果是外部图书，还书后就不再保存
-                outSide.remove(student);
+            }
             //打印相关的信息
             System.out.println(data + ' ' + student + " returned " + school +
                     "-" + number + " to " + "borrowing and returning librarian");
