@@ -163,7 +163,7 @@ public class BrLibrarian {
      * @param student 同学的学号
      * @return 该同学是否有书
      */
-    public boolean hashBook(String student) {
+    public boolean hasBook(String student) {
         return borrows.containsKey(student);
     }
 

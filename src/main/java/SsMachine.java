@@ -63,7 +63,7 @@ public class SsMachine {
             || !borrows.get(student).containsKey(number)))) {
             return true;
         }
-        return number.charAt(0) == 'B' && !brLibrarian.hashBook(student);
+        return number.charAt(0) == 'B' && !brLibrarian.hasBook(student);
     }
 
     public void removeMessage(String student,String number) {
