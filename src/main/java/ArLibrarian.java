@@ -33,15 +33,15 @@ public class ArLibrarian {
     /**
      * 在整理日对图书馆的图书进行整理
      *
-     * @param data 当前时间
+     * @param date 当前时间
      */
-    public void arrangeBook(String data) {
+    public void arrangeBook(String date) {
         HashMap<String, Integer> books = new HashMap<>();
         makeStatistics(books, ssMachine.getStorage());//统计自助服务机暂存的书
         makeStatistics(books, brLibrarian.getStorage());//统计借还处暂存的书
         makeStatistics(books, brLibrarian.getLogistics());//统计后勤处进行处理的书
         makeStatistics(books, purDepartment.getReturnBooks());//统计采购部处的书
-        orLibrarian.inform(data, books);//预约馆员判断是否有图书能够使用
+        orLibrarian.inform(date, books);//预约馆员判断是否有图书能够使用
         //最后将剩余的就作为新的库存
         for (String number : books.keySet())
             bookShelf.addBook(number, books.get(number));

@@ -38,13 +38,13 @@ public class BrLibrarian {
     /**
      * 借阅图书的操作
      *
-     * @param data    当前时间
+     * @param date    当前时间
      * @param student 发起借书的同学
      * @param number  表示所借图书的编号
      */
-    public void borrowBook(String data, String student, String number) {
+    public void borrowBook(String date, String student, String number) {
         bookShelf.borrowBook(number);
-        Message message = new Message(data, student, number);
+        Message message = new Message(date, student, number);
         //如果同学已经借阅图书，就谢绝其借阅
         if (borrows.containsKey(student)) {
             if (storage.containsKey(number))
@@ -52,17 +52,17 @@ public class BrLibrarian {
             else
                 //将被拒借的书放入暂存处
                 storage.put(number, 1);
-            System.out.println(data + ' ' + "borrowing and returning librarian refused lending " +
+            System.out.println(date + ' ' + "borrowing and returning librarian refused lending " +
                     bookShelf.getName() + "-" + number + " to " + student);
-            System.out.println("(State) " + data + ' ' + number + " transfers from Shelf to Stay");
+            System.out.println("(State) " + date + ' ' + number + " transfers from Shelf to Stay");
         } else {
             borrows.put(student, message);
             //借阅成功，打印命令
-            System.out.println(data + ' ' + "borrowing and returning librarian lent " +
+            System.out.println(date + ' ' + "borrowing and returning librarian lent " +
                     bookShelf.getName() + "-" + number + " to " + student);
-            System.out.println(data + ' ' + student + " borrowed " + bookShelf.getName() +
+            System.out.println(date + ' ' + student + " borrowed " + bookShelf.getName() +
                     "-" + number + " from borrowing and returning librarian");
-            System.out.println("(State) " + data + ' ' + number + " transfers from Shelf to Borrowed");
+            System.out.println("(State) " + date + ' ' + number + " transfers from Shelf to Borrowed");
             orLibrarian.cancelOrder(student);
         }
     }
@@ -70,34 +70,34 @@ public class BrLibrarian {
     /**
      * 当图书丢失，使得同学受到惩罚时，图书馆做出的应对
      *
-     * @param data    当前时间
+     * @param date    当前时间
      * @param student 丢失图书的同学
      * @param number  丢失图书的编号
      * @param isB     该图书是否为现场借阅
      */
-    public void lostBook(String data, String student, String number, boolean isB) {
+    public void lostBook(String date, String student, String number, boolean isB) {
         //现场借阅的图书需要清除借阅记录
         if (isB) {
             borrows.remove(student);
             outSide.remove(student);
         }
         //打印相关信息
-        System.out.println(data + ' ' + student + " got punished " +
+        System.out.println(date + ' ' + student + " got punished " +
                 "by borrowing and returning librarian");
-        System.out.println(data + ' ' + "borrowing and returning librarian received " +
+        System.out.println(date + ' ' + "borrowing and returning librarian received " +
                 student + "'s fine");
     }
 
     /**
      * 归还图书的操作
      *
-     * @param data    当前时间
+     * @param date    当前时间
      * @param student 发起还书的同学
      * @param number  表示所还图书的编号
      * @param smeared 图书是否被污染
      * @return 图书所属的图书馆
      */
-    public String returnBook(String data, String student, String number, boolean smeared) {
+    public String returnBook(String date, String student, String number, boolean smeared) {
         //检查图书是否是外部图书，根据图书的归属来处理
         String school = outSide.containsKey(student) ? outSide.get(student) : bookShelf.getName();
         borrows.remove(student);
@@ -105,7 +105,7 @@ public class BrLibrarian {
         outSide.remove(student);
         if (smeared)
             //处理被污染的情况
-            dealSmeared(data, student, number, false, school);
+            dealSmeared(date, student, number, false, school);
         else {
             if (bookShelf.getName().equals(school)) {
                 //如果是本馆图书，就放入暂存处等待整理
@@ -115,11 +115,11 @@ public class BrLibrarian {
                     storage.put(number, 1);
             }
             //打印相关的信息
-            System.out.println(data + ' ' + student + " returned " + school +
+            System.out.println(date + ' ' + student + " returned " + school +
                     "-" + number + " to " + "borrowing and returning librarian");
-            System.out.println(data + ' ' + "borrowing and returning librarian collected " +
+            System.out.println(date + ' ' + "borrowing and returning librarian collected " +
                     school + "-" + number + " from " + student);
-            System.out.println("(State) " + data + ' ' + number + " transfers from Borrowed to Stay");
+            System.out.println("(State) " + date + ' ' + number + " transfers from Borrowed to Stay");
         }
         return school;
     }
@@ -127,17 +127,17 @@ public class BrLibrarian {
     /**
      * 处理被污染的操作
      *
-     * @param data    当前时间
+     * @param date    当前时间
      * @param student 发起还书的同学
      * @param number  表示所还图书的编号
      * @param isC     被污染的图书来自自助服务机
      * @param school  被污染的图书的归属
      */
-    public void dealSmeared(String data, String student, String number, boolean isC, String school) {
+    public void dealSmeared(String date, String student, String number, boolean isC, String school) {
         //同学受到惩罚后，将图书送往后勤处理
-        System.out.println(data + ' ' + student + " got punished " +
+        System.out.println(date + ' ' + student + " got punished " +
                 "by borrowing and returning librarian");
-        System.out.println(data + ' ' + "borrowing and returning librarian received " +
+        System.out.println(date + ' ' + "borrowing and returning librarian received " +
                 student + "'s fine");
         //如果是本馆图书，就记录在后勤处
         if (bookShelf.getName().equals(school)) {
@@ -147,14 +147,14 @@ public class BrLibrarian {
                 logistics.put(number, 1);
         }
         //打印维修的信息
-        System.out.println(data + ' ' + student + " returned " + school +
+        System.out.println(date + ' ' + student + " returned " + school +
                 "-" + number + " to " + (isC ? "self-service machine" : "borrowing and returning librarian"));
-        System.out.println(data + ' ' + (isC ? "self-service machine" : "borrowing and returning librarian")
+        System.out.println(date + ' ' + (isC ? "self-service machine" : "borrowing and returning librarian")
                 + " collected " + school + "-" + number + " from " + student);
-        System.out.println("(State) " + data + ' ' + number + " transfers from Borrowed to Stay");
-        System.out.println(data + ' ' + school + "-" + number + " got repaired by logistics division " +
+        System.out.println("(State) " + date + ' ' + number + " transfers from Borrowed to Stay");
+        System.out.println(date + ' ' + school + "-" + number + " got repaired by logistics division " +
                 "in " + bookShelf.getName());
-        System.out.println("(State) " + data + ' ' + number + " transfers from Stay to Repaired");
+        System.out.println("(State) " + date + ' ' + number + " transfers from Stay to Repaired");
     }
 
     /**
@@ -170,13 +170,13 @@ public class BrLibrarian {
     /**
      * 处理其他部门借书的情况
      *
-     * @param data    当前时间
+     * @param date    当前时间
      * @param student 该学生的学号
      * @param number  该书的编号
      * @param school  该书所属图书馆
      */
-    public void addMessage(String data, String student, String number, String school) {
-        Message message = new Message(data, student, number);
+    public void addMessage(String date, String student, String number, String school) {
+        Message message = new Message(date, student, number);
         //将这个消息维护在借阅的消息中
         borrows.put(student, message);
         //记录外部图书的借阅信息

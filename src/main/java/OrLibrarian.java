@@ -17,7 +17,7 @@ public class OrLibrarian {
     private SsMachine ssMachine;                                    //需要互相引用的部门，必须通过接口设置
     private BrLibrarian brLibrarian;                                //需要互相引用的部门，必须通过接口设置
     private PurDepartment purDepartment;                            //负责维护采购清单
-    private String data;                                            //最近一次预约的日期
+    private String date;                                            //最近一次预约的日期
     private HashMap<String, Integer> students;                      //负责判断同一日期里学生预约的本数
 
     /**
@@ -31,7 +31,7 @@ public class OrLibrarian {
         this.order = new ArrayList<>();
         this.orderB = new HashSet<>();
         this.books = new HashMap<>();
-        this.data = null;
+        this.date = null;
         this.students = new HashMap<>();
     }
 
@@ -114,33 +114,33 @@ public class OrLibrarian {
     /**
      * 当同学进行预约操作时，根据规则记录预约
      *
-     * @param data    当前的时间
+     * @param date    当前的时间
      * @param student 发起预约的同学
      * @param number  同学预约图书的编号
      */
-    public void orderBook(String data, String student, String number) {
+    public void orderBook(String date, String student, String number) {
         //同一同学已预约该书就不再重复预约
         if (books.containsKey(number) && books.get(number).contains(student))
             return;
-        if (this.data != null) {
-            if (this.data.equals(data)) {
+        if (this.date != null) {
+            if (this.date.equals(date)) {
                 if (students.containsKey(student))
                     students.replace(student, students.get(student) + 1);
                 else
                     students.put(student, 1);
             } else {
-                this.data = data;
+                this.date = date;
                 students = new HashMap<>();
                 students.put(student, 1);
             }
         } else {
-            this.data = data;
+            this.date = date;
             students.put(student, 1);
         }
         //同一日期里每位同学最多预约3本
         if (students.get(student) <= 3) {
             //生成订单，用于后续取消
-            order.add(new Message(data, student, number));
+            order.add(new Message(date, student, number));
             if (number.charAt(0) == 'B')
                 orderB.add(student);
             //保存图书预约的学生
@@ -152,11 +152,11 @@ public class OrLibrarian {
                 books.get(number).add(student);
             //如果有图书馆不拥有的书，就需要采购
             if (!bookShelf.hasBook(number))
-                purDepartment.addNew(number, new Message(data, student, number));
+                purDepartment.addNew(number, new Message(date, student, number));
             //打印预约记录
-            System.out.println(data + ' ' + student + " ordered " + bookShelf.getName() + "-" + number +
+            System.out.println(date + ' ' + student + " ordered " + bookShelf.getName() + "-" + number +
                     " from ordering librarian");
-            System.out.println(data + ' ' + "ordering librarian recorded " + student +
+            System.out.println(date + ' ' + "ordering librarian recorded " + student +
                     "'s order of " + bookShelf.getName() + "-" + number);
         }
     }
@@ -164,10 +164,10 @@ public class OrLibrarian {
     /**
      * 通知对应的订单能否取书
      *
-     * @param data  当前的时间
+     * @param date  当前的时间
      * @param books 能否取书的表
      */
-    public void inform(String data, HashMap<String, Integer> books) {
+    public void inform(String date, HashMap<String, Integer> books) {
         //按预约的先后顺序分配图书
         for (int i = 0; i < order.size(); i++) {
             Message message = order.get(i);
@@ -183,17 +183,17 @@ public class OrLibrarian {
                     this.books.remove(number);
                 i--;
                 //打印借阅信息
-                System.out.println(data + ' ' + "ordering librarian lent " + bookShelf.getName() +
+                System.out.println(date + ' ' + "ordering librarian lent " + bookShelf.getName() +
                         '-' + number + " to " + message.getStudent());
-                System.out.println(data + ' ' + message.getStudent() + " borrowed " + bookShelf.getName() +
+                System.out.println(date + ' ' + message.getStudent() + " borrowed " + bookShelf.getName() +
                         '-' + number + " from ordering librarian");
-                System.out.println("(State) " + data + ' ' + number + " transfers from Stay to Borrowed");
+                System.out.println("(State) " + date + ' ' + number + " transfers from Stay to Borrowed");
                 if (number.charAt(0) == 'B') {
-                    brLibrarian.addMessage(data, message.getStudent(), number, bookShelf.getName());
+                    brLibrarian.addMessage(date, message.getStudent(), number, bookShelf.getName());
                     //借还馆员会取消该同学其余的现场图书预约，需从头重新遍历
                     i = -1;
                 } else
-                    ssMachine.addMessage(data, message.getStudent(), number, bookShelf.getName(), false);
+                    ssMachine.addMessage(date, message.getStudent(), number, bookShelf.getName(), false);
             }
         }
     }

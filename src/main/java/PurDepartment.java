@@ -44,16 +44,16 @@ public class PurDepartment {
         }
     }
 
-    public void transport(String data, String number, String school) {
+    public void transport(String date, String number, String school) {
         if (bookShelf.getName().equals(school)) {
             bookShelf.borrowBook(number);
         }
-        System.out.println(data + " " + school + "-" + number + " got transported "
+        System.out.println(date + " " + school + "-" + number + " got transported "
             + "by purchasing department in " + bookShelf.getName());
-        System.out.println("(State) " + data + " " + number + " transfers from Shelf to Way");
+        System.out.println("(State) " + date + " " + number + " transfers from Shelf to Way");
     }
 
-    public void receive(String data, String number, String school) {
+    public void receive(String date, String number, String school) {
         if (bookShelf.getName().equals(school)) {
             if (returnBooks.containsKey(number)) {
                 returnBooks.replace(number, returnBooks.get(number) + 1);
@@ -61,27 +61,27 @@ public class PurDepartment {
                 returnBooks.put(number, 1);
             }
         }
-        System.out.println(data + " " + school + "-" + number + " got received "
+        System.out.println(date + " " + school + "-" + number + " got received "
             + "by purchasing department in " + bookShelf.getName());
-        System.out.println("(State) " + data + " " + number + " transfers from Way to Outside");
+        System.out.println("(State) " + date + " " + number + " transfers from Way to Outside");
     }
 
-    public void borrowBook(String data, String student, String number, String school) {//保存的school是school的完整名字
+    public void borrowBook(String date, String student, String number, String school) {//保存的school是school的完整名字
         if (number.charAt(0) == 'B') {
-            this.brLibrarian.addMessage(data, student, number, school);
+            this.brLibrarian.addMessage(date, student, number, school);
         } else {
-            this.ssMachine.addMessage(data, student, number, school, true);
+            this.ssMachine.addMessage(date, student, number, school, true);
         }
-        System.out.println(data + " purchasing department lent " + school + "-" + number + " to " + student);
-        System.out.println(data + " " + student +
+        System.out.println(date + " purchasing department lent " + school + "-" + number + " to " + student);
+        System.out.println(date + " " + student +
             " borrowed " + school + "-" + number + " from purchasing department");
-        System.out.println("(State) " + data + " " + number + " transfers from Outside to Outside");
+        System.out.println("(State) " + date + " " + number + " transfers from Outside to Outside");
     }
 
-    public void buy(String data) {
+    public void buy(String date) {
         while (!orders.isEmpty()) {
             String number = orders.get(0).getNumber();
-            System.out.println(data + " " + bookShelf.getName() + "-" + number
+            System.out.println(date + " " + bookShelf.getName() + "-" + number
                 + " got purchased by purchasing department in " + bookShelf.getName());
             bookShelf.addNew(number,0,true);
             returnBooks.put(number,Math.max(3,buyNew.get(number)));

@@ -21,19 +21,19 @@ public class SsMachine {
         return storage;
     }
 
-    public boolean borrowBook(String data,String student,String number) {
-        System.out.println(data + " " + student + " queried " +
+    public boolean borrowBook(String date,String student,String number) {
+        System.out.println(date + " " + student + " queried " +
             number + " from self-service machine");
-        System.out.println(data + " self-service machine provided information of " + number);
+        System.out.println(date + " self-service machine provided information of " + number);
         if (bookShelf.hasBook(number) && bookShelf.getBookNum(number) > 0) {
             switch (number.charAt(0)) {
                 case 'A': break;//浏览图书馆内自助机的书籍信息
-                case 'B': brLibrarian.borrowBook(data, student, number);break;
+                case 'B': brLibrarian.borrowBook(date, student, number);break;
                 case 'C':
                     bookShelf.borrowBook(number);
-                    Message message = new Message(data, student, number);
+                    Message message = new Message(date, student, number);
                     if (borrows.containsKey(student) && borrows.get(student).containsKey(number)) {
-                        refuse(data, student, number);//订购了重复的类型C书，被拒绝，且没有借书记录
+                        refuse(date, student, number);//订购了重复的类型C书，被拒绝，且没有借书记录
                     } else {
                         if (borrows.containsKey(student)) {
                             borrows.get(student).put(number, message);
@@ -42,11 +42,11 @@ public class SsMachine {
                             books.put(number, message);
                             borrows.put(student, books);
                         }
-                        System.out.println(data + " self-service machine lent "
+                        System.out.println(date + " self-service machine lent "
                             + bookShelf.getName() + "-" + number + " to " + student);
-                        System.out.println(data + " " + student + " borrowed "
+                        System.out.println(date + " " + student + " borrowed "
                             + bookShelf.getName() + "-" + number + " from self-service machine");
-                        System.out.println("(State) " + data + " "
+                        System.out.println("(State) " + date + " "
                             + number + " transfers from Shelf to Borrowed");
                     }
                     break;
@@ -79,9 +79,9 @@ public class SsMachine {
         }
     }
 
-    public void addMessage(String data, String student, String number,
+    public void addMessage(String date, String student, String number,
                            String school, boolean isOutside) {//school是需要借出的书所在的学院的名字
-        Message message = new Message(data, student, number);
+        Message message = new Message(date, student, number);
         if (borrows.containsKey(student)) {
             borrows.get(student).put(number, message);
         } else {
@@ -104,12 +104,12 @@ public class SsMachine {
     }
 
     //返回值是还回的书所属的学院
-    public String returnBook(String data, String student, String number, boolean smeared) {
+    public String returnBook(String date, String student, String number, boolean smeared) {
         String school = (outSide.containsKey(student) && outSide.get(student).containsKey(number))
             ? outSide.get(student).get(number) : bookShelf.getName();
         removeMessage(student,number);
         if (smeared) {
-            brLibrarian.dealSmeared(data, student, number, true, school);
+            brLibrarian.dealSmeared(date, student, number, true, school);
         } else {
             if (bookShelf.getName().equals(school)) {
                 if (storage.containsKey(number)) {
@@ -123,23 +123,23 @@ public class SsMachine {
                     outSide.remove(student);
                 }
             }
-            System.out.println(data + " " + student + " returned "
+            System.out.println(date + " " + student + " returned "
                 + school + "-" + number + " to self-service machine");
-            System.out.println(data + " self-service machine collected "
+            System.out.println(date + " self-service machine collected "
                 + school + "-" + number + " from " + student);
-            System.out.println("(State) " + data + " " + number + " transfers from Borrowed to Stay");
+            System.out.println("(State) " + date + " " + number + " transfers from Borrowed to Stay");
         }
         return school;
     }
 
-    public void refuse(String data, String student, String number) {
+    public void refuse(String date, String student, String number) {
         if (storage.containsKey(number)) {
             storage.replace(number, storage.get(number) + 1);
         } else {
             storage.put(number, 1);
         }
-        System.out.println(data + " self-service machine refused lending " +
+        System.out.println(date + " self-service machine refused lending " +
             bookShelf.getName() + "-" + number + " to " + student);
-        System.out.println("(State) " + data + " " + number + " transfers from Shelf to Stay");
+        System.out.println("(State) " + date + " " + number + " transfers from Shelf to Stay");
     }
 }
